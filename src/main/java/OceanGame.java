@@ -869,11 +869,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 			System.out.println("mulNumber[" + b + "]=" + mulCells[b][0]);
 		}
-		// The target is the product of two randomly chosen cells, so at least one pair on the
-		// board always makes it. The largest is 99 × 99 = 9801, which still fits the four digits
-		// drawn below.
-		mulCells[cellCount][0] = mulCells[randomInt(cellCount)][0]
-				* mulCells[randomInt(cellCount)][0];
+		// The target is the product of two different randomly chosen cells, so at least one pair
+		// on the board always makes it. The largest is 99 × 99 = 9801, which still fits the four
+		// digits drawn below.
+		int k = randomInt(cellCount);
+		mulCells[cellCount][0] = mulCells[k][0]
+				* mulCells[(k + 1 + randomInt(cellCount - 1)) % cellCount][0];
 		mulCells[cellCount][1] = 0;
 		System.out.println("mul= " + mulCells[cellCount][0]);
 		Image d = null;
@@ -956,8 +957,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	}
 
 	public void loadDsStage() {
-		this.handX = 50;
-		this.handY = 50;
+		this.cursorX = 50;
+		this.cursorY = 50;
 		subState = 0;
 		stageWon = false;
 		stageFailed = false;
@@ -1706,6 +1707,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					screenState = 102;
 					break;
 				case 2:
+					// The title needs none of what a stage or an ending loaded.
+					freeDsStage();
+					freeMulStage();
+					freeNmStage();
+					freeTitleImages();
 					screenState = 0;
 					break;
 				}
@@ -2005,6 +2011,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 							// The 21st correct product (mulSolved > 20) ends the stage and opens
 							// slot 1.
 							if (mulSolved > 20) {
+								mulState = 3;
 								stageUnlocked[1] = true;
 
 								timeOut = true;
@@ -2157,21 +2164,23 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					for (int a = 0; a < 7; a++) {
 						stageImages[a] = null;
 					}
-					for (int a = 0; a < 2; a++) {
-						sprites[a] = null;
-					}
 					System.gc();
 					newStage = true;
 					levelIndex++;
 					// The tables hold 12 levels (rows 0-11). Passing the last one ends the stage
 					// and opens slot 0.
 					if (levelIndex > 11) {
+						screenState = 3;
 						subState = 3;
+						timerRunning = false;
 
 						timeOut = true;
 
 						stageUnlocked[0] = true;
 					} else {
+						for (int a = 0; a < 2; a++) {
+							sprites[a] = null;
+						}
 
 						extraWait = 3;
 						loadDsStage();
@@ -2590,9 +2599,9 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			}
 
 		}
-		// If nmRightPos is found among the first eight entries, it is swapped into entry nmTarget.
-		// The target piece then sits on cell nmRightPos, which handleNmKey checks against.
-		for (int b = 0; b < 9 - 1; b++) {
+		// nmRightPos is swapped into entry nmTarget, so the target piece sits on cell nmRightPos,
+		// which handleNmKey checks against.
+		for (int b = 0; b < 9; b++) {
 
 			if (nmOrder[b] == nmRightPos) {
 				int c = nmOrder[nmTarget];
@@ -2658,8 +2667,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					+ helpStartLine);
 			if (a == -1 || a == 50) // 向上
 			{
-				if ((helpPage == 3 && helpStartLine == 7)
-						|| (helpPage == 1 && helpStartLine == 7)) {
+				if ((helpPage == 3 && helpStartLine == 8)
+						|| (helpPage == 0 && helpStartLine == 8)) {
 					helpStartLine = 0;
 					return;
 				}
@@ -2680,8 +2689,9 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				return;
 			} else if (a == -2 || a == 56) // 向下
 			{
-				if ((helpPage == 0 && helpStartLine == 0)
-						|| (helpPage == 3 && helpStartLine == 0)) {
+				// Only a page longer than one 8-line screen scrolls; a shorter one would show blank.
+				if (((helpPage == 0 && helpStartLine == 0)
+						|| (helpPage == 3 && helpStartLine == 0)) && helpLines.length > 8) {
 					helpStartLine = 8;
 					return;
 
