@@ -84,7 +84,7 @@ public class OceanGameTest extends GameDriver {
     }
 
     @Test
-    public void eraseRecordsOnLeftSoftAndKeepThemOnRightSoft() throws Exception {
+    public void eraseRecordsOnLeftSoftAndKeepThemOnRightSoft() {
         setBestScores(120, 230, 340);
         game.saveRecords();
         setBestScores(0, 0, 0);
