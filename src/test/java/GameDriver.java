@@ -28,7 +28,8 @@ public abstract class GameDriver {
         if (game != null) {
             return;
         }
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "AppMidlet" });
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                "--resizableDevice", "176", "208", "AppMidlet" });
         waitFor("the title", () -> {
             Integer state = Integer.valueOf(OceanGame.screenState);
             if (startStates.isEmpty() || !startStates.get(startStates.size() - 1).equals(state)) {

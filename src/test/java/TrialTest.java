@@ -48,7 +48,8 @@ public class TrialTest {
 
     /** One launch: what the phone shows once the game reaches its title or the start stops. */
     public static void main(String[] args) throws Exception {
-        Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "AppMidlet" });
+        Headless.main(new String[] { "--rms", "file", "--appclassloader", "system",
+                "--resizableDevice", "176", "208", "AppMidlet" });
         long end = System.currentTimeMillis() + 15000;
         Displayable shown = null;
         while (System.currentTimeMillis() < end && !(shown instanceof Alert) && OceanGame.screenState != 0) {
