@@ -15,8 +15,11 @@ public class RecordStoreHelper {
     
     public static void deleteStore(String rs) {
         try {
-            // A record store cannot be deleted while open, so the shared store is closed first.
-            closeStore();
+            // A record store cannot be deleted while open, so the shared store is closed first
+            // when it is the one deleted.
+            if (rs.equals(storeName)) {
+                closeStore();
+            }
             RecordStore.deleteRecordStore(rs);
         } catch (Exception e) {
             System.out.println(rs+" - "+e.getMessage());
@@ -24,19 +27,25 @@ public class RecordStoreHelper {
     }
     
     public void openStore(String name){
+        // A store still open from an earlier openStore is closed before its handle is replaced.
+        if (store != null) {
+            closeStore();
+        }
         storeName = name;
         try {
-            // If the open fails, store keeps its previous value.
+            // If the open fails, store is left null.
             store = RecordStore.openRecordStore(storeName,true);
         } catch (Exception e) {
+            store = null;
             System.out.println("open "+storeName+" error:"+e);
         }
     }
     
     public static void closeStore(){
         try {
-            // With no store opened yet, the NullPointerException is caught and printed.
+            // With no store open, the NullPointerException is caught and printed.
             store.closeRecordStore();
+            store = null;
         } catch (Exception e) {
             System.out.println("close "+storeName+" error:"+e.getMessage());
         }

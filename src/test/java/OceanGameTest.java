@@ -104,6 +104,14 @@ public class OceanGameTest extends GameDriver {
         press(KEY_0 + 7);
         assertEquals(0, OceanGame.screenState);
         assertEquals(0, OceanGame.topScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
+
+        // Deleting another store leaves the open one open
+        RecordStoreHelper records = new RecordStoreHelper();
+        records.openStore("OTHER");
+        records.openStore("SAVE");
+        RecordStoreHelper.deleteStore("OTHER");
+        assertEquals(1, records.addRecord("0"));
+        RecordStoreHelper.deleteStore("SAVE");
     }
 
     @Test
