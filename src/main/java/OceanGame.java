@@ -299,9 +299,9 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	public int lives = 5;
 	public int tickCounter2 = 0;
 	public int timeLeft = 99;
-	public boolean stageWon = false;
+	public boolean timeUp = false;
 	public boolean stageFailed = false;
-	public boolean timeOut = false;
+	public boolean stageCleared = false;
 	public boolean timerRunning = false;
 	public static int stageScore;
 	public int spareState = 0;
@@ -646,13 +646,13 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					}
 				}
 				if (3 == nmState) {
-					if (this.stageWon) {
-						this.drawFeedback(g);
+					if (this.timeUp) {
+						this.drawTimeUp(g);
 					} else {
 						if (this.stageFailed) {
 							drawLose(g);
 
-						} else if (timeOut) {
+						} else if (stageCleared) {
 
 							drawWin(g);
 
@@ -700,12 +700,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				}
 				g.drawImage(handImage, a, b, Graphics.TOP | Graphics.LEFT);
 				if (3 == mulState) {
-					if (this.stageWon) {
-						this.drawFeedback(g);
+					if (this.timeUp) {
+						this.drawTimeUp(g);
 					} else {
 						if (this.stageFailed) {
 							this.drawLose(g);
-						} else if (timeOut) {
+						} else if (stageCleared) {
 
 							this.drawWin(g);
 
@@ -719,7 +719,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		this.drawHud(g, 1);
 	}
 
-	public void drawFeedback(Graphics g) {
+	public void drawTimeUp(Graphics g) {
 
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0x000000);
@@ -757,12 +757,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				g.drawImage(handImage, cursorX, cursorY, Graphics.TOP
 						| Graphics.LEFT);
 				if (3 == subState) {
-					if (this.stageWon) {
-						this.drawFeedback(g);
+					if (this.timeUp) {
+						this.drawTimeUp(g);
 					} else {
 						if (this.stageFailed) {
 							drawLose(g);
-						} else if (timeOut) {
+						} else if (stageCleared) {
 
 							drawWin(g);
 
@@ -960,7 +960,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		this.cursorX = 50;
 		this.cursorY = 50;
 		subState = 0;
-		stageWon = false;
+		timeUp = false;
 		stageFailed = false;
 		System.out.println("dsInit FreeMemory= "
 				+ Runtime.getRuntime().freeMemory());
@@ -1076,7 +1076,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 	public void loadMulStage() {
 		mulState = 0;
-		stageWon = false;
+		timeUp = false;
 		stageFailed = false;
 		System.out.println("mulInit");
 		System.gc();
@@ -1130,8 +1130,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		// Stage progress counters reset on every return to stage selection.
 		screenState = 7;
 		tickCounter2 = 0;
-		this.timeOut = false;
-		this.stageWon = false;
+		this.stageCleared = false;
+		this.timeUp = false;
 		this.stageFailed = false;
 		this.repaintNow();
 		handImage = loadImage("/choosehand.png");
@@ -1521,10 +1521,10 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				if (screenState != 3 || subState != 0) {
 					if (tickTimer()) {
 
-						// On a timeout, stageWon is set. The stage screens then show drawFeedback
+						// On a timeout, timeUp is set. The stage screens then show drawTimeUp
 						// (the clock) in state 3, and a key press restarts the round with 99. When
 						// lives drop below 0 the stage is lost instead.
-						stageWon = true;
+						timeUp = true;
 						// The synthetic key press makes the next frame run updateState, so the
 						// stage's key handler sees the timeout without a real key.
 						keyHeld = true;
@@ -1564,7 +1564,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				break;
 
 			case 2:
-				if (this.stageWon) {
+				if (this.timeUp) {
 					mulState = 3;
 
 					timerRunning = false;
@@ -1586,14 +1586,14 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					}
 				}
 
-				if (this.stageWon) {
+				if (this.timeUp) {
 					subState = 3;
 
 					timerRunning = false;
 				}
 				break;
 			case 4:
-				if (this.stageWon) {
+				if (this.timeUp) {
 					nmState = 3;
 
 					timerRunning = false;
@@ -1894,7 +1894,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 						nmState = 3;
 						stageUnlocked[2] = true;
 
-						timeOut = true;
+						stageCleared = true;
 
 						break;
 					}
@@ -1929,16 +1929,16 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			System.out.println("gameOverFlag= " + this.stageFailed);
 			if (lastKey == -1) {
 			} else {
-				if (!stageFailed && !timeOut) {
+				if (!stageFailed && !stageCleared) {
 
-					if (stageWon) {
+					if (timeUp) {
 						nmState = 0;
 						shufflePieces();
 						nmCursor = 0;
 						nmPick = -1;
 						timeLeft = 99;
 						timerRunning = true;
-						stageWon = false;
+						timeUp = false;
 					}
 
 				} else {
@@ -2014,7 +2014,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 								mulState = 3;
 								stageUnlocked[1] = true;
 
-								timeOut = true;
+								stageCleared = true;
 
 								break;
 							}
@@ -2065,16 +2065,16 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		case 3:
 			if (lastKey == -1) {
 			} else {
-				if (!stageFailed && !timeOut) {
+				if (!stageFailed && !stageCleared) {
 
-					if (stageWon) {
+					if (timeUp) {
 						mulState = 0;
 
 						generateNumbers();
 
 						timeLeft = 99;
 						timerRunning = true;
-						stageWon = false;
+						timeUp = false;
 
 					}
 				} else {
@@ -2174,7 +2174,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 						subState = 3;
 						timerRunning = false;
 
-						timeOut = true;
+						stageCleared = true;
 
 						stageUnlocked[0] = true;
 					} else {
@@ -2216,14 +2216,14 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		case 3:
 			if (lastKey == -1) {
 			} else {
-				if (!stageFailed && !timeOut) {
+				if (!stageFailed && !stageCleared) {
 
-					if (stageWon) {
+					if (timeUp) {
 						subState = 0;
 						setupTransition();
 						timeLeft = 99;
 						timerRunning = true;
-						stageWon = false;
+						timeUp = false;
 					}
 				} else {
 
@@ -2509,7 +2509,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	}
 
 	public void loadNmStage() {
-		stageWon = false;
+		timeUp = false;
 		stageFailed = false;
 		Image imageTemp = null;
 		byte[] f = new byte[4096];

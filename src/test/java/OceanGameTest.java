@@ -254,13 +254,13 @@ public class OceanGameTest extends GameDriver {
                 press(STAR);
             }
             game.timeLeft = 1;
-            waitFor("the clock", () -> game.stageWon && roundState() == 3);
+            waitFor("the clock", () -> game.timeUp && roundState() == 3);
             assertEquals(4, game.lives);
             assertEquals(99, game.timeLeft);
             assertFalse(game.timerRunning);
             press(SELECT);
             assertEquals("a key restarts the round", 0, roundState());
-            assertTrue(game.timerRunning && !game.stageWon);
+            assertTrue(game.timerRunning && !game.timeUp);
 
             if (stages[i] == 0) {
                 press(STAR);
@@ -432,7 +432,7 @@ public class OceanGameTest extends GameDriver {
     /** 你通关了: the slot is open, and a key returns to stage select keeping the score as best. */
     static void leaveWinScreen(int unlocked) {
         assertEquals(3, roundState());
-        assertTrue(game.timeOut && !game.stageWon && !game.stageFailed);
+        assertTrue(game.stageCleared && !game.timeUp && !game.stageFailed);
         assertTrue(OceanGame.stageUnlocked[unlocked]);
         int score = OceanGame.stageScore;
         waitFrames(2);
