@@ -124,7 +124,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	public int subMenu = 0;
 	public int menuSel = 0;
 	public int mode = 0;
-	public final String[] dialogItems = { "开始游戏", "消除记录", "游戏帮助", "退出游戏" };
+	public final String[] titleItems = { "开始游戏", "消除记录", "游戏帮助", "退出游戏" };
 	public static int titleSel = 0;
 	public static boolean[] stageDone = { false, false, false, false };
 	public static int scrollOffset = 0;
@@ -593,7 +593,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.setColor(0x000000);
 			g.setFont(smallFont);
-			g.drawString(dialogItems[titleSel], 63, 132, Graphics.TOP
+			g.drawString(titleItems[titleSel], 63, 132, Graphics.TOP
 					| Graphics.LEFT);
 
 		}
@@ -740,12 +740,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			drawBackground(g, (byte) 1);
 			switch (subState) {
 			case 0:
-				drawSprite0(g, levelIndex);
+				drawOriginalPicture(g, levelIndex);
 				drawCursorIcon(g, 110, 5, 3);
 				break;
 			case 1:
 			case 3:
-				drawSprite1(g, levelIndex);
+				drawTurnedPicture(g, levelIndex);
 				drawCursorIcon(g, 110, 5, 2);
 				for (int a = 0; a < 5; a++) {
 					if (pieceFound[a]) {
@@ -834,12 +834,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		}
 	}
 
-	public void drawSprite0(Graphics g, int a) {
+	public void drawOriginalPicture(Graphics g, int level) {
 
 		sprites[0].paint(g);
 	}
 
-	public void drawSprite1(Graphics g, int a) {
+	public void drawTurnedPicture(Graphics g, int level) {
 		sprites[1].paint(g);
 	}
 
@@ -1711,7 +1711,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					freeDsStage();
 					freeMulStage();
 					freeNmStage();
-					freeTitleImages();
+					freeEndingImages();
 					screenState = 0;
 					break;
 				}
@@ -1822,7 +1822,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			switch (lastKey) {
 
 			case -7:
-				freeTitleImages();
+				freeEndingImages();
 				screenState = 1;
 				loadMainImages();
 				break;
@@ -2342,7 +2342,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 						break;
 					}
 
-					loadMulImages();
+					loadEndingImages();
 
 					break;
 				}
@@ -2489,7 +2489,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		System.gc();
 	}
 
-	public void loadMulImages() {
+	public void loadEndingImages() {
 		lifeIconImage = loadImage("/lifeicon.png");
 		cursorImage = loadImage("/cursor.png");
 		clockImage = loadImage("/clock.png");
@@ -2498,7 +2498,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 	}
 
-	public void freeTitleImages() {
+	public void freeEndingImages() {
 
 		lifeIconImage = null;
 		cursorImage = null;
