@@ -41,7 +41,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 	public int helpStartLine;
 
-	public boolean repaintPending = true;
+	public boolean framePainted = true;
 
 	public static int titleFrame = 0;
 	public static byte[] screenBuffer = new byte[5120];
@@ -165,12 +165,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	public static final int[] puzzleOffsets = { 0, 0, 2325, 2325 };
 	public static int ticks = 0;
 
-	public static int topScore = 0;
+	public static int dsTopScore = 0;
 	public final int cellCount = 8;
 	public final int wrongLimit = 3;
 	public final int bonusStep = 2;
 
-	public int subState = 0;
+	public int dsState = 0;
 	public int waitTicks = 0;
 	public int levelIndex = 0;
 	public boolean horizontalNum = false;
@@ -297,7 +297,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	};
 
 	public int lives = 5;
-	public int tickCounter2 = 0;
+	public int timerTicks = 0;
 	public int timeLeft = 99;
 	public boolean timeUp = false;
 	public boolean stageFailed = false;
@@ -451,7 +451,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				g.drawImage(frameBigImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		repaintPending = true;
+		framePainted = true;
 	}
 
 	public void drawLose(Graphics g) {
@@ -738,7 +738,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	public void drawDsStage(Graphics g) {
 		if (needsRedraw) {
 			drawBackground(g, (byte) 1);
-			switch (subState) {
+			switch (dsState) {
 			case 0:
 				drawOriginalPicture(g, levelIndex);
 				drawCursorIcon(g, 110, 5, 3);
@@ -756,7 +756,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 				g.drawImage(handImage, cursorX, cursorY, Graphics.TOP
 						| Graphics.LEFT);
-				if (3 == subState) {
+				if (3 == dsState) {
 					if (this.timeUp) {
 						this.drawTimeUp(g);
 					} else {
@@ -959,7 +959,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	public void loadDsStage() {
 		this.cursorX = 50;
 		this.cursorY = 50;
-		subState = 0;
+		dsState = 0;
 		timeUp = false;
 		stageFailed = false;
 		System.out.println("dsInit FreeMemory= "
@@ -1129,7 +1129,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		// State 7 is painted before the images load, so the loading box shows during the load.
 		// Stage progress counters reset on every return to stage selection.
 		screenState = 7;
-		tickCounter2 = 0;
+		timerTicks = 0;
 		this.stageCleared = false;
 		this.timeUp = false;
 		this.stageFailed = false;
@@ -1317,7 +1317,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 	public void drawStageScore(Graphics g, int a) {
 		if (a == 0 || a == 1) {
-			drawNumber(g, topScore, 4, 117, 91, horizontalNum);
+			drawNumber(g, dsTopScore, 4, 117, 91, horizontalNum);
 		}
 
 		if (a == 2 || a == 3) {
@@ -1466,11 +1466,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	 */
 	// 程式的核心部分：處理按鍵、更新資料，再重繪螢幕
 	public void run() {
-		// Frame loop. paint() sets repaintPending back to true, so a false value here means no
+		// Frame loop. paint() sets framePainted back to true, so a false value here means no
 		// paint ran since the last frame. The game then parks in the pause menu (state 6) and
 		// polls every 200 ms until painting resumes.
 		while (!stopRequested) {
-			if (!repaintPending) {
+			if (!framePainted) {
 				// lastState is kept while already in state 6, so "继续游戏" returns to the screen that
 				// was running, not to the menu itself.
 				if (screenState != 6) {
@@ -1486,7 +1486,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				continue;
 			}
 
-			repaintPending = false;
+			framePainted = false;
 			long timeMark = System.currentTimeMillis();
 			frameCounter++;
 			frameDelay = 50;
@@ -1494,10 +1494,10 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			if (keyHeld) {
 				needsRedraw = true;
 				updateState();
-				// While searching in the difference stage (state 3, subState 1) the key stays
+				// While searching in the difference stage (state 3, dsState 1) the key stays
 				// held, so a held arrow moves the cursor moveStep pixels every frame. Everywhere
 				// else one press acts once.
-				if (!(1 == subState && screenState == 3)) {
+				if (!(1 == dsState && screenState == 3)) {
 					keyHeld = false;
 					lastKey = -1;
 				}
@@ -1516,9 +1516,9 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			// 計時中扣除時間，時間用完則扣一條命
 			if (timerRunning) {
 
-				// The clock is frozen while the original picture is shown (state 3, subState 0).
-				// tickTimer also checks subState for state 3, so both places must agree.
-				if (screenState != 3 || subState != 0) {
+				// The clock is frozen while the original picture is shown (state 3, dsState 0).
+				// tickTimer also checks dsState for state 3, so both places must agree.
+				if (screenState != 3 || dsState != 0) {
 					if (tickTimer()) {
 
 						// On a timeout, timeUp is set. The stage screens then show drawTimeUp
@@ -1541,14 +1541,14 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			}
 
 			// With the three playable stages cleared, the final slot opens. The total is the sum
-			// of the three best scores, taken only when it exceeds topScore alone, i.e. when the
+			// of the three best scores, taken only when it exceeds dsTopScore alone, i.e. when the
 			// other two add anything. Example: 820 + 1340 + 2100 gives 4260.
 			if (stageUnlocked[0] && stageUnlocked[1] && stageUnlocked[2]) {
 
 				stageUnlocked[3] = true;
-				if ((nmTopScore + mulTopScore + topScore) > topScore) {
+				if ((nmTopScore + mulTopScore + dsTopScore) > dsTopScore) {
 
-					totalScore = (nmTopScore + mulTopScore + topScore);
+					totalScore = (nmTopScore + mulTopScore + dsTopScore);
 
 				}
 
@@ -1572,13 +1572,13 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				break;
 			// 找碴處理
 			case 3:
-				if (subState == 0) {
+				if (dsState == 0) {
 					waitTicks++;
 
 					// After 150 frames, at least 7.5 s at 50 ms each, the original picture gives
 					// way to the search on its own. It fakes a key so handleDsKey runs once.
 					if (waitTicks > 150) {
-						subState = 1;
+						dsState = 1;
 						keyHeld = true;
 						lastKey = 1;
 						this.repaintNow();
@@ -1587,7 +1587,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				}
 
 				if (this.timeUp) {
-					subState = 3;
+					dsState = 3;
 
 					timerRunning = false;
 				}
@@ -1733,7 +1733,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				// Clearing the store also zeroes the three best scores in memory, so the screens
 				// agree before any reload.
 				RecordStoreHelper.deleteStore("SAVE");
-				topScore = 0;
+				dsTopScore = 0;
 				nmTopScore = 0;
 				mulTopScore = 0;
 
@@ -2094,22 +2094,22 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	}
 
 	public void handleDsKey() {
-		switch (subState) {
+		switch (dsState) {
 		case 0:
 			switch (lastKey) {
 			// Star skips the rest of the preview straight into the search.
 			case 42:
-				subState = 1;
+				dsState = 1;
 				keyHeld = false;
 				lastKey = -1;
 				waitTicks = 0;
 				break;
 
 			case -7:
-				subState = 0;
+				dsState = 0;
 
-				if (stageScore > topScore) {
-					topScore = stageScore;
+				if (stageScore > dsTopScore) {
+					dsTopScore = stageScore;
 				}
 
 				freeDsStage();
@@ -2171,7 +2171,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					// and opens slot 0.
 					if (levelIndex > 11) {
 						screenState = 3;
-						subState = 3;
+						dsState = 3;
 						timerRunning = false;
 
 						stageCleared = true;
@@ -2185,7 +2185,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 						extraWait = 3;
 						loadDsStage();
 						screenState = 3;
-						subState = 0;
+						dsState = 0;
 
 						setupTransition();
 
@@ -2201,7 +2201,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				} else {
 					timeLeft = 0;
 				}
-				subState = 0;
+				dsState = 0;
 				break;
 			// 返回关卡选择
 			case -7:
@@ -2219,7 +2219,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				if (!stageFailed && !stageCleared) {
 
 					if (timeUp) {
-						subState = 0;
+						dsState = 0;
 						setupTransition();
 						timeLeft = 99;
 						timerRunning = true;
@@ -2231,8 +2231,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 					screenState = 1;
 
-					if (stageScore > topScore) {
-						topScore = stageScore;
+					if (stageScore > dsTopScore) {
+						dsTopScore = stageScore;
 					}
 					loadMainImages();
 
@@ -2272,7 +2272,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		}
 
 		if (lives < 0) {
-			subState = 3;
+			dsState = 3;
 
 			stageFailed = true;
 
@@ -2828,8 +2828,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		rsManager.addRecord(intToString(savedProgress));
 		rsManager.addRecord(intToString(totalScore));
 		rsManager.addRecord(intToString(levelIndex));
-		rsManager.addRecord(intToString(topScore));
-		System.out.println("dsTopScore= " + topScore);
+		rsManager.addRecord(intToString(dsTopScore));
+		System.out.println("dsTopScore= " + dsTopScore);
 		rsManager.addRecord(intToString(mulSolved));
 		System.out.println("mulTopScore= " + mulTopScore);
 
@@ -2869,7 +2869,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 			totalScore = parseIntSafe(rsManager.getRecord(2));
 
-			topScore = parseIntSafe(rsManager.getRecord(4));
+			dsTopScore = parseIntSafe(rsManager.getRecord(4));
 
 			mulTopScore = parseIntSafe(rsManager.getRecord(6));
 			System.out.println("mulTopScore= " + mulTopScore);
@@ -2896,27 +2896,27 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	 * 19.8 s; difference stage 9 frames, about 44.6 s; same-picture stage 3 frames, about 14.9 s.
 	 */
 	public boolean tickTimer() {
-		tickCounter2++;
+		timerTicks++;
 
 		switch (screenState) {
 		case 2:
-			if (tickCounter2 > 3) {
+			if (timerTicks > 3) {
 				timeLeft--;
-				tickCounter2 = 0;
+				timerTicks = 0;
 			}
 			break;
 		case 3:
-			// The subState check repeats the run loop's rule that the clock stands still while the
+			// The dsState check repeats the run loop's rule that the clock stands still while the
 			// original is shown.
-			if (tickCounter2 > 8 && subState != 0) {
+			if (timerTicks > 8 && dsState != 0) {
 				timeLeft--;
-				tickCounter2 = 0;
+				timerTicks = 0;
 			}
 			break;
 		case 4:
-			if (tickCounter2 > 2) {
+			if (timerTicks > 2) {
 				timeLeft--;
-				tickCounter2 = 0;
+				timerTicks = 0;
 			}
 			break;
 		}

@@ -9,7 +9,7 @@ public class ExitTest extends GameDriver {
     @Test
     public void exitSavesTheRecordsAndEndsTheMidlet() {
         AppMidlet midlet = AppMidlet.instance;
-        OceanGame.topScore = 410;
+        OceanGame.dsTopScore = 410;
         OceanGame.mulTopScore = 520;
         OceanGame.nmTopScore = 630;
         OceanGame.stageUnlocked[1] = true;

@@ -92,7 +92,7 @@ public class OceanGameTest extends GameDriver {
         assertEquals(103, OceanGame.screenState);
         press(RIGHT_SOFT);
         assertEquals(0, OceanGame.screenState);
-        assertEquals(120, OceanGame.topScore);
+        assertEquals(120, OceanGame.dsTopScore);
         assertEquals(230, OceanGame.mulTopScore);
         assertEquals(340, OceanGame.nmTopScore);
 
@@ -100,10 +100,10 @@ public class OceanGameTest extends GameDriver {
         press(LEFT_SOFT);
         assertEquals(1, game.mode);
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("SAVE"));
-        assertEquals(0, OceanGame.topScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
+        assertEquals(0, OceanGame.dsTopScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
         press(KEY_0 + 7);
         assertEquals(0, OceanGame.screenState);
-        assertEquals(0, OceanGame.topScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
+        assertEquals(0, OceanGame.dsTopScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
 
         // Deleting another store leaves the open one open
         RecordStoreHelper records = new RecordStoreHelper();
@@ -124,7 +124,7 @@ public class OceanGameTest extends GameDriver {
         Arrays.fill(OceanGame.stageUnlocked, false);
         pickTitle(0);
         assertEquals(1, OceanGame.screenState);
-        assertEquals(150, OceanGame.topScore);
+        assertEquals(150, OceanGame.dsTopScore);
         assertEquals(250, OceanGame.mulTopScore);
         assertEquals(350, OceanGame.nmTopScore);
         assertEquals("[true, false, true, false]", Arrays.toString(OceanGame.stageUnlocked));
@@ -159,11 +159,11 @@ public class OceanGameTest extends GameDriver {
     public void differenceStageRunsTwelveLevelsToTheWinScreen() {
         toStage(0);
         setBestScores(0, 0, 0);
-        assertEquals(0, game.subState);
+        assertEquals(0, game.dsState);
         assertEquals(50, game.cursorX);
         assertEquals(50, game.cursorY);
         press(STAR);
-        assertEquals(1, game.subState);
+        assertEquals(1, game.dsState);
         press(RIGHT);
         press(KEY_0 + 2);
         assertTrue(game.cursorX > 50 && game.cursorY < 50);
@@ -173,7 +173,7 @@ public class OceanGameTest extends GameDriver {
         assertTrue("a miss costs 15", time - game.timeLeft >= 15 && time - game.timeLeft <= 16);
         time = game.timeLeft;
         press(STAR);
-        assertEquals(0, game.subState);
+        assertEquals(0, game.dsState);
         assertTrue("the original costs 10", time - game.timeLeft >= 10 && time - game.timeLeft <= 11);
         press(STAR);
 
@@ -185,7 +185,7 @@ public class OceanGameTest extends GameDriver {
             }
             assertBonus(score);
             if (level < 11) {
-                waitFor("the next level", () -> game.subState == 0 && OceanGame.screenState == 3);
+                waitFor("the next level", () -> game.dsState == 0 && OceanGame.screenState == 3);
                 press(STAR);
             }
         }
@@ -271,7 +271,7 @@ public class OceanGameTest extends GameDriver {
             waitFor("the lost stage", () -> game.stageFailed && roundState() == 3);
             press(SELECT);
             assertEquals(1, OceanGame.screenState);
-            assertEquals(777, OceanGame.topScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
+            assertEquals(777, OceanGame.dsTopScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
             press(RIGHT_SOFT);
         }
     }
@@ -418,7 +418,7 @@ public class OceanGameTest extends GameDriver {
     }
 
     static void setBestScores(int difference, int multiply, int samePicture) {
-        OceanGame.topScore = difference;
+        OceanGame.dsTopScore = difference;
         OceanGame.mulTopScore = multiply;
         OceanGame.nmTopScore = samePicture;
     }
@@ -438,14 +438,14 @@ public class OceanGameTest extends GameDriver {
         waitFrames(2);
         press(SELECT);
         assertEquals(1, OceanGame.screenState);
-        assertEquals(score, OceanGame.topScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
+        assertEquals(score, OceanGame.dsTopScore + OceanGame.mulTopScore + OceanGame.nmTopScore);
         OceanGame.stageUnlocked[unlocked] = false;
         press(RIGHT_SOFT);
     }
 
     /** The stage's own state: 0 playing, 1 showing an answer, 3 clock, lost or won. */
     static int roundState() {
-        return OceanGame.screenState == 3 ? game.subState
+        return OceanGame.screenState == 3 ? game.dsState
                 : OceanGame.screenState == 2 ? game.mulState : game.nmState;
     }
 
