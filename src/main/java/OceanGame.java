@@ -776,14 +776,14 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		drawHud(g, 0);
 	}
 
-	public void drawHud(Graphics g, int a) {
+	public void drawHud(Graphics g, int stage) {
 
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0x000000);
 		g.fillRect(0, 108, getWidth(), getHeight() - 108);
 		g.drawImage(backImage, 98, 108, Graphics.TOP | Graphics.LEFT);
 
-		drawLifeIcons(g, a);
+		drawLifeIcons(g, stage);
 		drawCursorIcon(g, 0, 120, 1);
 		drawNumber(g, lives, 1, 51, 115, horizontalNum);
 		g.drawImage(clockImage, 59, 112, Graphics.TOP | Graphics.LEFT);
@@ -795,7 +795,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 		// The same-picture stage uses the upper right for its reference piece, so its score label
 		// sits lower.
-		if (a != 2) {
+		if (stage != 2) {
 
 			drawLabel(g, "分", 110, 20);
 			drawLabel(g, "数", 110, 40);
@@ -818,16 +818,16 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 	}
 
-	public void drawCursorIcon(Graphics g, int x, int y, int a) {
+	public void drawCursorIcon(Graphics g, int x, int y, int frame) {
 
-		// cursor.png holds 12x8 frames side by side. a selects the frame.
+		// cursor.png holds 12x8 frames side by side.
 		g.setClip(x, y, 12, 8);
 
-		switch (a) {
+		switch (frame) {
 
 		default:
 
-			g.drawImage(cursorImage, x - (12 * a), y, Graphics.TOP
+			g.drawImage(cursorImage, x - (12 * frame), y, Graphics.TOP
 					| Graphics.LEFT);
 
 			g.setClip(0, 0, getWidth(), getHeight());
@@ -843,12 +843,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		sprites[1].paint(g);
 	}
 
-	public void drawLifeIcons(Graphics g, int a) {
+	public void drawLifeIcons(Graphics g, int stage) {
 
-		// lifeicon.png holds one 14x16 icon per stage. a is the stage (0 difference, 1 multiply, 2
-		// same picture).
+		// lifeicon.png holds one 14x16 icon per stage (0 difference, 1 multiply, 2 same picture).
 		g.setClip(19, 111, 14, 16);
-		g.drawImage(lifeIconImage, 19 - (a * 14), 111, Graphics.TOP
+		g.drawImage(lifeIconImage, 19 - (stage * 14), 111, Graphics.TOP
 				| Graphics.LEFT);
 
 		g.setClip(0, 0, getWidth(), getHeight());
@@ -1240,22 +1239,22 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		scrollText(g, storyTexts[a], 0, 109);
 	}
 
-	public void scrollText(Graphics g, String a, int b, int c) {
+	public void scrollText(Graphics g, String text, int x, int y) {
 		// Shows an 8-character window that slides 3 px per frame. Past 9 px it advances one
 		// character, and it restarts when fewer than 10 characters remain. Callers reset
 		// scrollOffset whenever the text changes, so the offset never runs past a shorter string.
-		if (a.length() < 8) {
-			g.drawString(a.substring(scrollOffset, scrollOffset + a.length()),
-					b - scrollX, c + 2, Graphics.TOP | Graphics.LEFT);
+		if (text.length() < 8) {
+			g.drawString(text.substring(scrollOffset, scrollOffset + text.length()),
+					x - scrollX, y + 2, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(a.substring(scrollOffset, scrollOffset + 8), b
-					- scrollX, c + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text.substring(scrollOffset, scrollOffset + 8), x
+					- scrollX, y + 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (scrollX > 9) {
 			scrollX = 0;
 			scrollOffset++;
-			if (scrollOffset + 10 > a.length()) {
+			if (scrollOffset + 10 > text.length()) {
 				scrollOffset = 0;
 			}
 		} else {
@@ -1263,11 +1262,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		}
 	}
 
-	public void drawJitterText(Graphics g, String a, int b, int c) {
-		for (int nIndex = 0; nIndex < a.length(); nIndex++) {
+	public void drawJitterText(Graphics g, String text, int x, int y) {
+		for (int nIndex = 0; nIndex < text.length(); nIndex++) {
 
-			g.drawString(a.substring(nIndex, nIndex + 1), b + randomInt(3)
-					+ 13 * nIndex, c + randomInt(3), Graphics.TOP
+			g.drawString(text.substring(nIndex, nIndex + 1), x + randomInt(3)
+					+ 13 * nIndex, y + randomInt(3), Graphics.TOP
 					| Graphics.LEFT);
 		}
 	}
@@ -1315,20 +1314,20 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		}
 	}
 
-	public void drawStageScore(Graphics g, int a) {
-		if (a == 0 || a == 1) {
+	public void drawStageScore(Graphics g, int slot) {
+		if (slot == 0 || slot == 1) {
 			drawNumber(g, dsTopScore, 4, 117, 91, horizontalNum);
 		}
 
-		if (a == 2 || a == 3) {
+		if (slot == 2 || slot == 3) {
 			drawNumber(g, mulTopScore, 4, 117, 91, horizontalNum);
 
 		}
-		if (a == 4 || a == 5) {
+		if (slot == 4 || slot == 5) {
 			drawNumber(g, nmTopScore, 4, 117, 91, horizontalNum);
 
 		}
-		if (a == 6) {
+		if (slot == 6) {
 			drawNumber(g, totalScore, 4, 117, 91, horizontalNum);
 
 		}
@@ -1381,13 +1380,13 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	 * Render an 8x8 grid of the water tile as the background This supports
 	 * different shades by offsetting the source X coordinate
 	 */
-	public void drawBackground(Graphics g, byte c) {
-		// Variant c is the 16-px column of tileImage at x = 16c, for c from 0 to 4.
+	public void drawBackground(Graphics g, byte variant) {
+		// The variant is the 16-px column of tileImage at x = 16 * variant, from 0 to 4.
 		for (int b = 0; b < 8; b++) {
 			for (int a = 0; a < 8; a++) {
 
 				g.setClip(16 * b, 16 * a, 16, 16);
-				g.drawImage(tileImage, -(16 * c) + 16 * b, 16 * a,
+				g.drawImage(tileImage, -(16 * variant) + 16 * b, 16 * a,
 						Graphics.TOP | Graphics.LEFT);
 
 			}
@@ -1446,12 +1445,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		}
 	}
 
-	public void drawBlink(Graphics g, int a, int b, int c, int d) {
+	public void drawBlink(Graphics g, int x, int y, int width, int height) {
 		// animFrame bounces between 0 and 10, one step per call, changing the frame colour each
 		// time. The title screen uses the same static counter.
 		g.setColor(143891 * animFrame + 1049907);
-		g.drawRect(a + 1, b + 1, c - 2, d - 2);
-		g.drawRect(a + 2, b + 2, c - 4, d - 4);
+		g.drawRect(x + 1, y + 1, width - 2, height - 2);
+		g.drawRect(x + 2, y + 2, width - 4, height - 4);
 		if (animFrame >= 10) {
 			animDir = -1;
 		} else if (animFrame <= 0) {
@@ -2622,9 +2621,9 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 	}
 
-	public boolean containsIndex(int a, int b) {
-		for (int c = 0; c < b; c++) {
-			if (a == nmOrder[c]) {
+	public boolean containsIndex(int value, int count) {
+		for (int c = 0; c < count; c++) {
+			if (value == nmOrder[c]) {
 				return true;
 			}
 
@@ -2661,11 +2660,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	}
 
 	// 帮助文本显示：以页面为单位
-	public void handleHelpKey(int a) {
+	public void handleHelpKey(int key) {
 		try {
 			System.out.println("pageID= " + helpPage + " start_line= "
 					+ helpStartLine);
-			if (a == -1 || a == 50) // 向上
+			if (key == -1 || key == 50) // 向上
 			{
 				if ((helpPage == 3 && helpStartLine == 8)
 						|| (helpPage == 0 && helpStartLine == 8)) {
@@ -2687,7 +2686,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 
 				this.helpLines = wrapText(HELP_TEXTS[helpPage], screenWidth - 18);
 				return;
-			} else if (a == -2 || a == 56) // 向下
+			} else if (key == -2 || key == 56) // 向下
 			{
 				// Only a page longer than one 8-line screen scrolls; a shorter one would show blank.
 				if (((helpPage == 0 && helpStartLine == 0)
@@ -2705,12 +2704,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				this.helpLines = wrapText(HELP_TEXTS[helpPage], screenWidth - 20);
 				return;
 			}
-			if (a == -7) // 返回
+			if (key == -7) // 返回
 			{
 				screenState = returnState;
 				return;
 			}
-			if (a == -6 || a == -5) // OK,下一页
+			if (key == -6 || key == -5) // OK,下一页
 			{
 				helpStartLine = 0;
 				helpPage++;
@@ -2728,11 +2727,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * Splits text into lines narrower than b px, using the bold small font. The character that
-	 * overflows starts the next line. A '\n' ends a line and is dropped. Any remainder after the
-	 * last break becomes the last line.
+	 * Splits source into lines narrower than maxWidth px, using the bold small font. The character
+	 * that overflows starts the next line. A '\n' ends a line and is dropped. Any remainder after
+	 * the last break becomes the last line.
 	 */
-	public static String[] wrapText(String a, int b) {
+	public static String[] wrapText(String source, int maxWidth) {
 		int start = 0;//字串顯示的開頭位置
 		int end = 0;//字串顯示的結束位置
 		int width = 0;//字串的寬度檢測值
@@ -2740,25 +2739,25 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		Vector text = new Vector();
 		Font fontHelp = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_SMALL);
-		for (int nIndex = 0; nIndex < a.length(); nIndex++) {
-			width += fontHelp.charWidth(a.charAt(nIndex));
-			if (width < b && a.charAt(nIndex) != '\n') {
+		for (int nIndex = 0; nIndex < source.length(); nIndex++) {
+			width += fontHelp.charWidth(source.charAt(nIndex));
+			if (width < maxWidth && source.charAt(nIndex) != '\n') {
 				continue;
 			}
 			end = nIndex;
-			text.addElement(a.substring(start, end));
+			text.addElement(source.substring(start, end));
 			start = nIndex;
-			if (a.charAt(nIndex) == '\n') {
+			if (source.charAt(nIndex) == '\n') {
 				start++;
 			}
 			lineCount++;
 			width = 0;
 		}
-		if (end < a.length()) {
-			if (a.charAt(end) == '\n') {
+		if (end < source.length()) {
+			if (source.charAt(end) == '\n') {
 				end++;
 			}
-			text.addElement(a.substring(end, a.length()));
+			text.addElement(source.substring(end, source.length()));
 		}
 		String[] out = new String[text.size()];
 
@@ -2779,11 +2778,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	/**
 	 * Blank or whitespace-only text gives 0. Other text goes to Integer.valueOf.
 	 */
-	public static int parseIntSafe(String a) {
-		if (a.trim().length() == 0) {
+	public static int parseIntSafe(String text) {
+		if (text.trim().length() == 0) {
 			return 0;
 		}
-		return Integer.valueOf(a).intValue();
+		return Integer.valueOf(text).intValue();
 	}
 
 	public static String intToString(int i) {
@@ -2791,10 +2790,10 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		return String.valueOf(i);
 	}
 
-	public static boolean stringToBool(String a) {
+	public static boolean stringToBool(String text) {
 
 		// Only "0" reads as false.
-		if (a.equals("0")) {
+		if (text.equals("0")) {
 
 			return false;
 
@@ -2805,8 +2804,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		}
 	}
 
-	public static String boolToString(boolean a) {
-		if (a) {
+	public static String boolToString(boolean value) {
+		if (value) {
 
 			return "1";
 		} else {
@@ -3010,7 +3009,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	 * Vertical digits are 10 px apart and end at y - 10.
 	 */
 	private void drawNumber(Graphics g, int i, int digits, int x, int y,
-			boolean sign) {
+			boolean direction) {
 		int iLength = Integer.toString(i).length();
 		StringBuffer sb = new StringBuffer(digits);
 		for (int nIndex = 0; nIndex < Math.abs(digits - iLength); nIndex++) {
@@ -3020,11 +3019,11 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		String iString = sb.toString();
 		for (int nIndex = 0; nIndex < digits; nIndex++) {
 			String temp = iString.substring(nIndex, nIndex + 1);
-			if (horizontalNum == sign) {
+			if (horizontalNum == direction) {
 				g.drawImage(digitImages[Integer.parseInt(temp)], x
 						- ((digits - nIndex) * 7), y, Graphics.TOP
 						| Graphics.LEFT);
-			} else if (verticalNum == sign) {
+			} else if (verticalNum == direction) {
 				g.drawImage(digitImages[Integer.parseInt(temp)], x, y
 						- ((digits - nIndex) * 10), Graphics.TOP
 						| Graphics.LEFT);
