@@ -490,7 +490,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		String[] items = { "继续游戏", "游戏帮助", "回主菜单" };
 		switch (subMenu) {
 		case 0:
-			int i = 0;
 			drawMenu(g, items, 35, 35, 60, 17, menuSel);
 			break;
 		}
@@ -876,8 +875,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				* mulCells[(k + 1 + randomInt(cellCount - 1)) % cellCount][0];
 		mulCells[cellCount][1] = 0;
 		System.out.println("mul= " + mulCells[cellCount][0]);
-		Image d = null;
-		Image c = null;
 		Image e = loadImage("/num.png");
 
 		int f = 20;
@@ -941,8 +938,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					numberImages[cellCount], 0);
 		}
 
-		d = null;
-		c = null;
 		System.gc();
 		for (int g = 0; g < cellCount; g++) {
 			numberSprites[g].setPosition(mulPositions[g][0], mulPositions[g][1]);
@@ -964,10 +959,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		System.out.println("dsInit FreeMemory= "
 				+ Runtime.getRuntime().freeMemory());
 		Image imageTemp = null;
-		byte[] f = new byte[5120];
 
 		int g = 0;
-		int h = 0;
 
 		System.out.println("dsInit");
 
@@ -977,9 +970,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			bossImages[b][2] = null;
 		}
 		System.gc();
-		Image imageTemp2 = null;
-
-		Image imageTemp3 = null;
 
 		for (int b = 0; b < 5; b++) {
 			pieceX[b] = pieceXs[levelIndex][b];
@@ -993,7 +983,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		System.out.println("After ImageTemp FreeMemory= "
 				+ Runtime.getRuntime().freeMemory());
 
-		imageTemp2 = null;
 		System.gc();
 		// 0 号为原图，1-5 号为差异区域的小图
 		for (g = 0; g < 6; g++) {
@@ -1448,7 +1437,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	public void drawBlink(Graphics g, int x, int y, int width, int height) {
 		// animFrame bounces between 0 and 10, one step per call, changing the frame colour each
 		// time. The title screen uses the same static counter.
-		g.setColor(143891 * animFrame + 1049907);
+		g.setColor(colorSeed * animFrame + 1049907);
 		g.drawRect(x + 1, y + 1, width - 2, height - 2);
 		g.drawRect(x + 2, y + 2, width - 4, height - 4);
 		if (animFrame >= 10) {
@@ -2511,10 +2500,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		timeUp = false;
 		stageFailed = false;
 		Image imageTemp = null;
-		byte[] f = new byte[4096];
-		Image imageTemp2 = null;
-		int g = 0;
-		int h = 0;
 		nmState = 0;
 
 		try {
@@ -2528,7 +2513,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 				i.drawImage(imageTemp, -30 * a, 0, Graphics.TOP
 						| Graphics.LEFT);
 			}
-			imageTemp2 = null;
 			imageTemp = null;
 			System.gc();
 
@@ -2637,8 +2621,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 	public Image loadImage(String path) {
 
 		try {
-			Image image = Image.createImage(path);
-			return image;
+			return Image.createImage(path);
 
 		} catch (Exception e) {
 			return null;
@@ -2735,7 +2718,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		int start = 0;//字串顯示的開頭位置
 		int end = 0;//字串顯示的結束位置
 		int width = 0;//字串的寬度檢測值
-		int lineCount = 0;//總共顯示行數
 		Vector text = new Vector();
 		Font fontHelp = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_SMALL);
@@ -2750,7 +2732,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			if (source.charAt(nIndex) == '\n') {
 				start++;
 			}
-			lineCount++;
 			width = 0;
 		}
 		if (end < source.length()) {
@@ -3040,7 +3021,6 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		g.setColor(foreColor);
 		int scanToIndex = 0; // "首端"
 		int lengthText = text.length(); // 字串総長
-		int startIndex = 0;
 		int endIndex = 0; // 一行 "尾端"
 		int textWidth = 0; // 当下一行 字串所占的長度檢測値
 		int posX = startX; // 一行 繪製字串起始点
@@ -3054,12 +3034,12 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 			for (int nIndex = 1; (scanToIndex + nIndex) < lengthText; nIndex++) {
 				// 檢査是否到達了 "尾端" ( 章末 )
 				if ((scanToIndex + nIndex) >= (lengthText - 1)) {
-					endIndex = 0 + nIndex + 1;
+					endIndex = nIndex + 1;
 					break;
 				}
 				// 逐個字讀取判定是否是換行
 				if (text.charAt(scanToIndex + nIndex) == parseChar) {
-					endIndex = 0 + nIndex;
+					endIndex = nIndex;
 					jumpString = 1;
 					break;
 				}
@@ -3070,7 +3050,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 						nIndex + 1);
 				if ((textWidth <= width) && (fontWidth2 > width)) {
 					// 如果是, 設定字串繪製的 "尾端"
-					endIndex = 0 + nIndex;
+					endIndex = nIndex;
 					break;
 				}
 			}
