@@ -32,24 +32,24 @@ public class RotatingImage {
     
     public void paint(Graphics g) {
         
-        DirectGraphics m_directGraphics = DirectUtils.getDirectGraphics(g);
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
         // Clips to a 352x416 area from the image origin, so a rotated image is cut off past that
         // area.
         g.setClip(x, y, 352, 416);
         // rotation is a quarter-turn index: 0..3 maps to 0, 90, 180 and 270 degrees
         switch (rotation) {
             case 1:
-                m_directGraphics.drawImage(image, x, y, 0, DirectGraphics.ROTATE_90);
+                directGraphics.drawImage(image, x, y, 0, DirectGraphics.ROTATE_90);
                 break;
             case 2:
-                m_directGraphics.drawImage(image, x, y, 0, DirectGraphics.ROTATE_180);
+                directGraphics.drawImage(image, x, y, 0, DirectGraphics.ROTATE_180);
                 break;
             case 3:
-                m_directGraphics.drawImage(image, x, y, 0, DirectGraphics.ROTATE_270);
+                directGraphics.drawImage(image, x, y, 0, DirectGraphics.ROTATE_270);
                 break;
             case 0:
                 // Any rotation outside 0..3 matches no case, so nothing is drawn.
-                m_directGraphics.drawImage(image, x, y, 0, 0);
+                directGraphics.drawImage(image, x, y, 0, 0);
         }
         // Restores the clip to the full 352x416 area so later painting on this Graphics is not
         // limited to the image.
@@ -59,7 +59,7 @@ public class RotatingImage {
     /**
      * Takes the quarter-turn index 0..3 that paint switches on, not degrees.
      */
-    public void setRotation(int degree) {
-        rotation = degree;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 }
