@@ -502,8 +502,7 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		g.setColor(0xa60011);
 		g.drawRect(left, top, width, items.length * itemHeight + 5);
 		g.setColor(0xfffaba);
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Font.SIZE_SMALL));
+		g.setFont(smallFont);
 
 		for (int j = 0; j < items.length; j++) {
 			g.drawString(items[j], left + 7, j * itemHeight + top + 6,
@@ -3026,9 +3025,8 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 		int posX = startX; // 一行 繪製字串起始点
 		int posY = startY; // 當前行 繪製字串高度
 		int jumpString = 0; // 換行(移位符)
-		Font FontHelp = smallFont;
 
-		int fontHeight = FontHelp.getHeight() - 1;
+		int fontHeight = smallFont.getHeight() - 1;
 		// 從 "首端" 掃描至 "尾端"
 		while (scanToIndex < (lengthText - 1)) {
 			for (int nIndex = 1; (scanToIndex + nIndex) < lengthText; nIndex++) {
@@ -3044,9 +3042,9 @@ public class OceanGame extends FullCanvas implements Runnable, CommandListener {
 					break;
 				}
 				// 逐個字讀取檢測字串長
-				textWidth = FontHelp.substringWidth(text, scanToIndex, nIndex);
+				textWidth = smallFont.substringWidth(text, scanToIndex, nIndex);
 				// 字串長是否達到一行最大寬度
-				int fontWidth2 = FontHelp.substringWidth(text, scanToIndex,
+				int fontWidth2 = smallFont.substringWidth(text, scanToIndex,
 						nIndex + 1);
 				if ((textWidth <= width) && (fontWidth2 > width)) {
 					// 如果是, 設定字串繪製的 "尾端"

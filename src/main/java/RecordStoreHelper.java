@@ -13,16 +13,16 @@ public class RecordStoreHelper {
     public static RecordStore store;
     public static String storeName;
     
-    public static void deleteStore(String rs) {
+    public static void deleteStore(String name) {
         try {
             // A record store cannot be deleted while open, so the shared store is closed first
             // when it is the one deleted.
-            if (rs.equals(storeName)) {
+            if (name.equals(storeName)) {
                 closeStore();
             }
-            RecordStore.deleteRecordStore(rs);
+            RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
-            System.out.println(rs+" - "+e.getMessage());
+            System.out.println(name+" - "+e.getMessage());
         }
     }
     
